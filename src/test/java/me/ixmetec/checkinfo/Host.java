@@ -33,6 +33,7 @@ public abstract class Host {
     public void startHost() {
         NetStandIn.start();
         NetStandIn.setOffline(false);
+        NetStandIn.setPublicAddress(null);
         Constant.showAds = false;
     }
 
