@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,5 +72,15 @@ public abstract class Host {
                     : title.getText().toString());
         }
         return rows;
+    }
+
+    /**
+     * Pulls the activity's list down as far as a refresh goes: the layout refreshing and its
+     * listener called, which SwipeRefreshLayout does at the end of an animation the host never runs.
+     */
+    public static void pull(Activity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 }

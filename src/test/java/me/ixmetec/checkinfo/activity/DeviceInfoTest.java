@@ -13,13 +13,11 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,11 +65,5 @@ public class DeviceInfoTest extends Host {
         List<String> r = rows(a);
         assertTrue(r.get(r.size() - 2).matches("Advertising ID: [0-9a-f-]{36}"));
         return r;
-    }
-
-    private static void pull(Activity a) throws ReflectiveOperationException {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeRefresh))).onRefresh();
     }
 }

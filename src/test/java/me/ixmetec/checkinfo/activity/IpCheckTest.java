@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,8 +68,7 @@ public class IpCheckTest extends Host {
         assertTrue(map().startsWith("geo:39.0438,-77.4874"));
 
         SwipeRefreshLayout swipe = ip.findViewById(R.id.swipeRefresh);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pull(ip);
         assertEquals("", field().getText().toString());
         waitFor(() -> !swipe.isRefreshing());
         assertTrue(answer().containsAll(List.of("Result for: Connected network information", "IP address: 203.0.113.45")));

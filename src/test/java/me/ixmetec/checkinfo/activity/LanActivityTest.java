@@ -12,14 +12,12 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.List;
 
@@ -52,11 +50,5 @@ public class LanActivityTest extends Host {
         assertEquals(0, list.getItemCount());
         waitFor(() -> bar.getVisibility() == View.INVISIBLE && list.getItemCount() == r.size());
         assertEquals(r, rows(a));
-    }
-
-    private static void pull(Activity a) throws ReflectiveOperationException {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeRefresh))).onRefresh();
     }
 }

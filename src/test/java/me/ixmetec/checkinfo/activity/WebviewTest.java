@@ -17,14 +17,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import me.ixmetec.checkinfo.Host;
@@ -69,9 +67,7 @@ public class WebviewTest extends Host {
         assertEquals("net::ERR_NAME_NOT_RESOLVED", snack.getText().toString());
 
         web.loadUrl(SITE + "about");
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeRefresh))).onRefresh();
+        pull(a);
         assertEquals(SITE, shadow.getLastLoadedUrl());
     }
 
