@@ -56,18 +56,29 @@ public abstract class Host {
     }
 
     /**
+     * One view per item of the activity's list, each bound by the list's own adapter.
+     */
+    public static List<View> items(Activity activity) {
+        RecyclerView recyclerView = activity.findViewById(R.id.recyclerview);
+        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, 0);
+            ((RecyclerView.Adapter) adapter).bindViewHolder(holder, i);
+            items.add(holder.itemView);
+        }
+        return items;
+    }
+
+    /**
      * Every row of the activity's list as the adapter binds it: "title: content", or the title
      * alone for a space row.
      */
     public static List<String> rows(Activity activity) {
-        RecyclerView recyclerView = activity.findViewById(R.id.recyclerview);
-        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, 0);
-            ((RecyclerView.Adapter) adapter).bindViewHolder(holder, i);
-            TextView title = holder.itemView.findViewById(R.id.tv_title);
-            TextView content = holder.itemView.findViewById(R.id.tv_content);
+        for (View item : items(activity)) {
+            TextView title = item.findViewById(R.id.tv_title);
+            TextView content = item.findViewById(R.id.tv_content);
             rows.add(content.getVisibility() == View.VISIBLE ? title.getText() + ": " + content.getText()
                     : title.getText().toString());
         }

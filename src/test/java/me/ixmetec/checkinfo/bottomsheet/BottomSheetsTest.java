@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,13 +33,9 @@ public class BottomSheetsTest extends Host {
     /** Clicks the Dashboard entry with this title and returns the sheet's view. */
     private static View open(String title, String tag) {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        RecyclerView list = dashboard.findViewById(R.id.recyclerview);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            if (title.equals(((TextView) holder.itemView.findViewById(R.id.tv_title)).getText().toString())) {
-                holder.itemView.findViewById(R.id.cv_container).performClick();
+        for (View item : items(dashboard)) {
+            if (title.equals(((TextView) item.findViewById(R.id.tv_title)).getText().toString())) {
+                item.findViewById(R.id.cv_container).performClick();
             }
         }
         shadowOf(getMainLooper()).idle();
