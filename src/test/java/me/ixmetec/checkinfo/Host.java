@@ -36,6 +36,7 @@ public abstract class Host {
         NetStandIn.start();
         NetStandIn.setOffline(false);
         NetStandIn.setPublicAddress(null);
+        NetStandIn.setDelay(0);
         Constant.showAds = false;
     }
 

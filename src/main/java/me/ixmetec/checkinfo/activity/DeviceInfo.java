@@ -23,6 +23,7 @@ import com.an.deviceinfo.ads.AdInfo;
 import com.an.deviceinfo.device.model.Battery;
 import com.an.deviceinfo.device.model.Device;
 import com.an.deviceinfo.device.model.Memory;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -106,6 +107,11 @@ public class DeviceInfo extends AppCompatActivity implements AdInfo.AdIdCallback
                         public void onAdShowedFullScreenContent() {
                             mInterstitialAd = null;
                         }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            mInterstitialAd = null;
+                        }
                     });
                 }
 
@@ -144,7 +150,7 @@ public class DeviceInfo extends AppCompatActivity implements AdInfo.AdIdCallback
         // Pull-to-refresh is allowed only while the list sits at its top. The listener is kept in
         // a field so onStop can remove the same instance.
         swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener =
-                () -> swipeRefresh.setEnabled(recyclerview.getScrollY() == 0));
+                () -> swipeRefresh.setEnabled(!recyclerview.canScrollVertically(-1)));
 
         imgBtn_back.setOnClickListener(v -> onBackPressed());
     }
@@ -241,6 +247,13 @@ public class DeviceInfo extends AppCompatActivity implements AdInfo.AdIdCallback
     private float convertToGb(long bytes) {
         // Locale.ROOT keeps the decimal point parseable by Float.parseFloat
         return Float.parseFloat(String.format(Locale.ROOT, "%.2f", bytes / 1073741824f));
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Added again after onStop removed it.
+        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.aquery.AQuery;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -102,6 +103,11 @@ public class DnsActivity extends AppCompatActivity {
                             // same ad twice.
                             mInterstitialAd = null;
                         }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            mInterstitialAd = null;
+                        }
                     });
                 }
 
@@ -141,7 +147,7 @@ public class DnsActivity extends AppCompatActivity {
         }, 1000));
 
         // Pull-to-refresh is enabled only while the list is scrolled to the top.
-        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(() -> swipeRefresh.setEnabled(recyclerview.getScrollY() == 0));
+        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(() -> swipeRefresh.setEnabled(!recyclerview.canScrollVertically(-1)));
 
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -213,8 +219,8 @@ public class DnsActivity extends AppCompatActivity {
 
         if (check.isClickable()) {
             check.setClickable(false);
-            // The list is emptied before the request, but the view is only refreshed when the
-            // request returns without error.
+            // The list is emptied before the request; the view is refreshed on every outcome, and a
+            // failed request shows one error row.
             infoModelArrayList.clear();
             aq.showPopupLoading();
             aq.ajax(url.trim()).get().response((url1, error) -> {
@@ -279,6 +285,9 @@ public class DnsActivity extends AppCompatActivity {
                     infoAdapter.notifyDataSetChanged();
                     recyclerview.scheduleLayoutAnimation();
 
+                } else {
+                    infoModelArrayList.add(new InfoModel("Status", "Error"));
+                    infoAdapter.notifyDataSetChanged();
                 }
                 check.setClickable(true);
             });

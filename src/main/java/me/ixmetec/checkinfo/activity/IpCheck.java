@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.aquery.AQuery;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -103,6 +104,11 @@ public class IpCheck extends AppCompatActivity {
                             // Cleared once shown so the same ad is never shown twice.
                             mInterstitialAd = null;
                         }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            mInterstitialAd = null;
+                        }
                     });
                 }
 
@@ -149,7 +155,7 @@ public class IpCheck extends AppCompatActivity {
 
         // Pull-to-refresh is enabled only while the list is at the top. The lookup below then runs
         // once on open with an empty ipTxt.
-        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(() -> swipeRefresh.setEnabled(recyclerview.getScrollY() == 0));
+        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(() -> swipeRefresh.setEnabled(!recyclerview.canScrollVertically(-1)));
         /**
          * on init ip info check
          */
@@ -196,8 +202,8 @@ public class IpCheck extends AppCompatActivity {
             aq.showPopupLoading();
             aq.ajax(url + ipTxt.replaceAll("([?])", "") + "?fields=33226751").get().response((url1, error) -> {
                 aq.hidePopupLoadin();
-                // The heading row is added before the error check, but the view is only refreshed
-                // when there is no error.
+                // The heading row is added before the error check; a failed request adds one error
+                // row to it.
                 infoModelArrayList.add(new InfoModel("Result for", ipTxt.trim().length() > 0 ? ipTxt : "Connected network information"));
                 // Only lookups of the connected network are stored under last_ip_info. This runs
                 // before the error check, so the raw response is stored whatever it holds.
@@ -281,6 +287,10 @@ public class IpCheck extends AppCompatActivity {
                     infoAdapter.setInfoModelArrayList(infoModelArrayList);
                     infoAdapter.notifyDataSetChanged();
                     recyclerview.scheduleLayoutAnimation();
+                } else {
+                    infoModelArrayList.add(new InfoModel("Status", "Error"));
+                    floatingLocation.setVisibility(View.GONE);
+                    infoAdapter.notifyDataSetChanged();
                 }
 
                 // Re-enabled even on network error so the next lookup can run.

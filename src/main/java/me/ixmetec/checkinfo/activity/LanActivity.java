@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -54,7 +55,7 @@ public class LanActivity extends AppCompatActivity {
     private TextView tv_status;
     private RecyclerView recyclerview;
     private SwipeRefreshLayout swipeRefresh;
-    private boolean stopScanning;
+    private volatile boolean stopScanning;
 
     @Override
     public void finish() {
@@ -101,8 +102,8 @@ public class LanActivity extends AppCompatActivity {
         recyclerview.setAdapter(infoAdapter);
         swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
-        // Swipe-to-refresh is only enabled while the list reports a scroll position of 0.
-        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(() -> swipeRefresh.setEnabled(recyclerview.getScrollY() == 0));
+        // Swipe-to-refresh is only enabled while the list cannot scroll further up.
+        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(() -> swipeRefresh.setEnabled(!recyclerview.canScrollVertically(-1)));
     }
 
     // AdMob
@@ -126,6 +127,11 @@ public class LanActivity extends AppCompatActivity {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             //Admob on full screen
+                            mInterstitialAd = null;
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             mInterstitialAd = null;
                         }
                     });
@@ -166,14 +172,17 @@ public class LanActivity extends AppCompatActivity {
         //Start adding data to recyclerview
         infoModelArrayList.add(new InfoModel("Local Area Network", connectionInfo.getSSID()));
         infoModelArrayList.add(new InfoModel("LAN Prefix", prefix + "*"));
-        infoModelArrayList.add(new InfoModel("LAN Type", info.getTypeName()));
-        infoModelArrayList.add(new InfoModel("State", info.getState().name()));
-        infoModelArrayList.add(new InfoModel("Available", "" + info.isAvailable()));
-        infoModelArrayList.add(new InfoModel("Roaming", "" + info.isRoaming()));
-        infoModelArrayList.add(new InfoModel("Fail Over", "" + info.isFailover()));
+        // No active network gives no network info, so these rows are left out.
+        if (info != null) {
+            infoModelArrayList.add(new InfoModel("LAN Type", info.getTypeName()));
+            infoModelArrayList.add(new InfoModel("State", info.getState().name()));
+            infoModelArrayList.add(new InfoModel("Available", "" + info.isAvailable()));
+            infoModelArrayList.add(new InfoModel("Roaming", "" + info.isRoaming()));
+            infoModelArrayList.add(new InfoModel("Fail Over", "" + info.isFailover()));
+        }
         infoModelArrayList.add(new InfoModel("Network ID", "" + connectionInfo.getNetworkId()));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            infoModelArrayList.add(new InfoModel("MAC Address", connectionInfo.getMacAddress().equals("02:00:00:00:00:00") ? Utils.getMACAddress("wlan0") : "-"));
+            infoModelArrayList.add(new InfoModel("MAC Address", connectionInfo.getMacAddress().equals("02:00:00:00:00:00") ? Utils.getMACAddress("wlan0") : connectionInfo.getMacAddress()));
         infoModelArrayList.add(new InfoModel("Hidden SSID", connectionInfo.getHiddenSSID() + ""));
         // Rows are only added on API levels where the matching WifiInfo getters exist: 21 for
         // frequency and RSSI, 29 and 30 for the link speeds.
@@ -216,8 +225,11 @@ public class LanActivity extends AppCompatActivity {
                             // Marks the row whose address string equals this device's own Wi-Fi
                             // address.
                             String hostName = (ipAddress.equals(testIp) ? " (You)" : "");
-                            infoModelArrayList.add(new InfoModel(deviceName + hostName, "" + testIp));
-                            runOnUiThread(() -> infoAdapter.notifyDataSetChanged());
+                            // The list is shared with the UI thread, so the row is added there.
+                            runOnUiThread(() -> {
+                                infoModelArrayList.add(new InfoModel(deviceName + hostName, "" + testIp));
+                                infoAdapter.notifyDataSetChanged();
+                            });
                         }
                         //Callback
                         double percent = (i * 100) / 255.0;

@@ -21,6 +21,7 @@ import com.an.deviceinfo.location.DeviceLocation;
 import com.an.deviceinfo.location.LocationInfo;
 import com.an.deviceinfo.permission.PermissionManager;
 import com.an.deviceinfo.permission.PermissionUtils;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -97,6 +98,11 @@ public class Location extends AppCompatActivity implements PermissionManager.Per
                             //Admob on full screen
                             mInterstitialAd = null;
                         }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            mInterstitialAd = null;
+                        }
                     });
                 }
 
@@ -135,7 +141,7 @@ public class Location extends AppCompatActivity implements PermissionManager.Per
             getLocationInfo();
         }, 500));
         // The listener is kept in a field so onStop can remove the same instance.
-        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener = () -> swipeRefresh.setEnabled(recyclerview.getScrollY() == 0));
+        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener = () -> swipeRefresh.setEnabled(!recyclerview.canScrollVertically(-1)));
     }
 
     // Add info to recyclerview
@@ -172,8 +178,8 @@ public class Location extends AppCompatActivity implements PermissionManager.Per
                 //Start adding data to recyclerview
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
-                addRecord("Latitude", latitude + "");
-                addRecord("Longitude", longitude + "");
+                addRecord("Latitude", latitude != null ? latitude + "" : null);
+                addRecord("Longitude", longitude != null ? longitude + "" : null);
                 addRecord("Address line 1", location.getAddressLine1());
                 addRecord("City", location.getCity());
                 addRecord("State", location.getState());
@@ -187,6 +193,13 @@ public class Location extends AppCompatActivity implements PermissionManager.Per
             infoAdapter.notifyDataSetChanged();
             recyclerview.scheduleLayoutAnimation();
         })).start();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Added again after onStop removed it.
+        swipeRefresh.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
     }
 
     @Override

@@ -79,8 +79,8 @@ public class SplashActivity extends AppCompatActivity {
         if (handleIpInfoWidget()) {
             aq.toast("Checking IP info ...");
             // Waits 2000 ms so the interstitial load started in initAds can finish. If no ad has
-            // loaded by then, the activity just closes. If one shows, adScreenCallback closes the
-            // activity.
+            // loaded by then, the activity just closes. If one shows or fails to show,
+            // adScreenCallback closes the activity.
             new Handler().postDelayed(() -> {
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(this);
@@ -237,10 +237,11 @@ public class SplashActivity extends AppCompatActivity {
                         executor, new BiometricPrompt.AuthenticationCallback() {
 
                     // Only success starts NotifyActivity. On an error, including Cancel, nothing
-                    // is started.
+                    // is started and the activity closes.
                     @Override
                     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
+                        finish();
                     }
 
                     @Override
@@ -344,6 +345,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             Log.d(TAG, "The ad failed to show.");
+            finish();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package me.ixmetec.checkinfo.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -46,8 +48,9 @@ public class Webview extends AppCompatActivity {
     private String _URL = "";
 
     /**
-     * While an interstitial is loaded, leaving shows the ad instead of closing. Once shown, the ad
-     * clears mInterstitialAd, so the next finish call closes the activity with the exit animation.
+     * While an interstitial is loaded, leaving shows the ad instead of closing. Once shown, or when
+     * it fails to show, the ad clears mInterstitialAd, so the next finish call closes the activity
+     * with the exit animation.
      */
     @Override
     public void finish() {
@@ -96,6 +99,11 @@ public class Webview extends AppCompatActivity {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             // Cleared on show so finish falls through to the real close.
+                            mInterstitialAd = null;
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             mInterstitialAd = null;
                         }
                     });
@@ -194,7 +202,11 @@ public class Webview extends AppCompatActivity {
     private void openURL(String URL) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(URL));
-        startActivity(intent);
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        try {
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        } catch (ActivityNotFoundException ignored) {
+            // No installed app opens this link; the page stays as it is.
+        }
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aquery.AQuery;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -100,6 +101,11 @@ public class WhoIs extends AppCompatActivity {
                         public void onAdShowedFullScreenContent() {
                             mInterstitialAd = null;
                         }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            mInterstitialAd = null;
+                        }
                     });
                 }
 
@@ -151,10 +157,11 @@ public class WhoIs extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        new Thread(() -> runOnUiThread(() -> {
-            try {
+        // The socket work runs on this thread; the list is updated on the UI thread after it.
+        new Thread(() -> {
+            // The socket and its streams are closed on every outcome.
+            try (Socket mySocket = new Socket("whois.internic.net", 43, true)) {
                 // Whois uses TCP port 43. The query is a single line ending in CRLF.
-                Socket mySocket = new Socket("whois.internic.net", 43, true);
 
                 OutputStreamWriter osr = new OutputStreamWriter(mySocket.getOutputStream());
                 // Spaces are removed, so "exa mple.com" is sent as "example.com".
@@ -171,53 +178,55 @@ public class WhoIs extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                aq.toast(ex.toString());
+                runOnUiThread(() -> aq.toast(ex.toString()));
             }
 
-            et_target.setText("");
-            et_target.clearFocus();
+            runOnUiThread(() -> {
+                et_target.setText("");
+                et_target.clearFocus();
 
-            String result = sb.toString();
+                String result = sb.toString();
 
-            if (!infoModelArrayList.isEmpty()) {
-                InfoModel model = new InfoModel("----", "");
-                model.setSpace(true);
-                infoModelArrayList.add(model);
-            }
-
-            // For no-match replies, only the text before "NOTICE:" is kept.
-            if (result.startsWith("\nNo match for")) {
-                String whoisMessage = result.substring(((result.indexOf("NOTICE:"))));
-
-                result = result.replace(whoisMessage, "");
-                result = result.substring(1);
-
-                infoModelArrayList.add(new InfoModel("ICANN record", result));
-            } else {
-                try {
-                    // Other replies are cut at the status-code footer. If that marker is absent,
-                    // indexOf gives -1, substring throws, and the row shows "Error".
-                    String whoisMessage = result.substring(((result.indexOf("For more information on Whois status code"))));
-
-                    result = result.replace(whoisMessage, "");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    // The leading "\n" is kept so substring(1) below leaves "Error".
-                    result = "\nError";
+                if (!infoModelArrayList.isEmpty()) {
+                    InfoModel model = new InfoModel("----", "");
+                    model.setSpace(true);
+                    infoModelArrayList.add(model);
                 }
 
-                infoModelArrayList.add(new InfoModel("ICANN record", result.substring(1)));
-            }
+                // For no-match replies, only the text before "NOTICE:" is kept.
+                if (result.startsWith("\nNo match for")) {
+                    String whoisMessage = result.substring(((result.indexOf("NOTICE:"))));
+
+                    result = result.replace(whoisMessage, "");
+                    result = result.substring(1);
+
+                    infoModelArrayList.add(new InfoModel("ICANN record", result));
+                } else {
+                    try {
+                        // Other replies are cut at the status-code footer. If that marker is absent,
+                        // indexOf gives -1, substring throws, and the row shows "Error".
+                        String whoisMessage = result.substring(((result.indexOf("For more information on Whois status code"))));
+
+                        result = result.replace(whoisMessage, "");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // The leading "\n" is kept so substring(1) below leaves "Error".
+                        result = "\nError";
+                    }
+
+                    infoModelArrayList.add(new InfoModel("ICANN record", result.substring(1)));
+                }
 
 
-            aq.hidePopupLoadin();
+                aq.hidePopupLoadin();
 
-            // Re-enables lookups; see checkWhois().
-            check.setClickable(true);
+                // Re-enables lookups; see checkWhois().
+                check.setClickable(true);
 
-            infoAdapter.notifyDataSetChanged();
-            recyclerview.scheduleLayoutAnimation();
-        })).start();
+                infoAdapter.notifyDataSetChanged();
+                recyclerview.scheduleLayoutAnimation();
+            });
+        }).start();
     }
 
     /**

@@ -42,13 +42,27 @@ public class CoffeeBottomSheet extends BottomSheetDialogFragment {
     private RewardedAd mRewardedAd;
     private int points = 0;
 
-    private final Context context;
-    private final AQuery aq;
+    private Context context;
+    private AQuery aq;
+
+    /**
+     * Used when the fragment manager recreates the sheet; onAttach then sets the Context.
+     */
+    public CoffeeBottomSheet() {
+    }
 
     /**
      * The Context must be an Activity, because showRewardCoffee casts it to show the ad.
      */
     public CoffeeBottomSheet(Context context) {
+        this.context = context;
+        aq = new AQuery(context);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The hosting Activity, also after the sheet was recreated with it.
         this.context = context;
         aq = new AQuery(context);
     }

@@ -37,7 +37,20 @@ public class RevolutionBottomSheet extends BottomSheetDialogFragment {
     String mOn = "\u101e\u1004\u103a\u101e\u100a\u103a \u101e\u1010\u1004\u103a\u1038\u101c\u1000\u103a\u1001\u1036\u101b\u101a\u1030\u1001\u103c\u1004\u103a\u1038\u1021\u102c\u1038 \u1016\u103d\u1004\u103a\u1037\u1011\u102c\u1038\u1015\u102b\u101e\u100a\u103a\u104b \u101e\u1010\u1004\u103a\u1038\u1019\u103b\u102c\u1038\u101b\u101b\u103e\u102d\u1014\u1031\u1015\u102b\u1019\u100a\u103a\u104b",
             mOff = "\u101e\u1004\u103a\u101e\u100a\u103a \u101e\u1010\u1004\u103a\u1038\u101c\u1000\u103a\u1001\u1036\u101b\u101a\u1030\u1001\u103c\u1004\u103a\u1038\u1021\u102c\u1038 \u1015\u102d\u1010\u103a\u1011\u102c\u1038\u1015\u102b\u101e\u100a\u103a\u104b \u1011\u102d\u102f\u1037\u1000\u103c\u1031\u102c\u1004\u103a\u1037 \u101e\u1010\u1004\u103a\u1038\u1019\u103b\u102c\u1038 \u1019\u101b\u101b\u103e\u102d\u1014\u102d\u102f\u1004\u103a\u1015\u102b\u104b";
 
+    /**
+     * Used when the fragment manager recreates the sheet; onAttach then sets the Context.
+     */
+    public RevolutionBottomSheet() {
+    }
+
     public RevolutionBottomSheet(Context context) {
+        this.context = context;
+        aQuery = new AQuery(context);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
         aQuery = new AQuery(context);
     }
@@ -68,16 +81,9 @@ public class RevolutionBottomSheet extends BottomSheetDialogFragment {
         turnOn = view.findViewById(R.id.btn_turn_on);
         turnOff = view.findViewById(R.id.btn_turn_off);
 
-        turnOn.setOnClickListener(v -> {
-            // Stored before the topic call finishes, so the saved choice follows the tap even if
-            // the call fails.
-            aQuery.saveString("revolution", "ON");
-            secretTopic(true);
-        });
-        turnOff.setOnClickListener(v -> {
-            aQuery.saveString("revolution", "OFF");
-            secretTopic(false);
-        });
+        // The choice is stored once the topic call succeeds, so a failed call keeps the old one.
+        turnOn.setOnClickListener(v -> secretTopic(true));
+        turnOff.setOnClickListener(v -> secretTopic(false));
         // Only an exact "ON" counts as joined; a missing or any other value shows the off state.
         String revolution = aQuery.grabString("revolution");
         if(revolution != null && revolution.equals("ON")) {
@@ -102,9 +108,10 @@ public class RevolutionBottomSheet extends BottomSheetDialogFragment {
             if (status) {
                 FirebaseMessaging.getInstance().subscribeToTopic("secret")
                         .addOnCompleteListener(task -> {
-                            // The views switch only on success, so on failure they still show the
-                            // previous state until the sheet is reopened from storage.
+                            // The views and the stored choice switch only on success, so on failure
+                            // both keep the previous state.
                             if (task.isSuccessful()) {
+                                aQuery.saveString("revolution", "ON");
                                 this.status.setText(mOn);
                                 turnOff.setVisibility(View.VISIBLE);
                                 turnOn.setVisibility(View.GONE);
@@ -118,6 +125,7 @@ public class RevolutionBottomSheet extends BottomSheetDialogFragment {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("secret")
                         .addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
+                                aQuery.saveString("revolution", "OFF");
                                 this.status.setText(mOff);
                                 turnOff.setVisibility(View.GONE);
                                 turnOn.setVisibility(View.VISIBLE);

@@ -120,6 +120,8 @@ public class IpInfoWidgetService extends Service {
                         appWidgetManager.updateAppWidget(widgetId, views);
                     }
                 }
+                // One queue per start: stopped once it has answered, so its threads end.
+                requestQueue.stop();
             },
             error -> {
                 // A request failure shows the same error text as a parse failure, with the same
@@ -149,6 +151,7 @@ public class IpInfoWidgetService extends Service {
                     views.setViewVisibility(R.id.ll_container, View.VISIBLE);
                     appWidgetManager.updateAppWidget(widgetId, views);
                 }
+                requestQueue.stop();
             });
         // The request is only queued at this point. The widgets are updated later from one of the
         // callbacks above.

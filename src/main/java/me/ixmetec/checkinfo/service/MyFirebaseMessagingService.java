@@ -80,6 +80,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             sendNotification(intent, bitmap);
                         } catch (Exception ignored) {
                             sendNotification(intent, null);
+                        } finally {
+                            // Releases the request and its bitmap once the notification is built.
+                            Glide.with(getApplicationContext()).clear(futureTarget);
                         }
                     }).start();
                 }

@@ -36,6 +36,18 @@ public class AdsTest extends Host {
     }
 
     @Test
+    public void expiredInterstitialFailsToShowAndNextPressLeaves() {
+        Constant.showAds = true;
+        Webview screen = Robolectric.buildActivity(Webview.class, new Intent(RuntimeEnvironment.getApplication(),
+                Webview.class).putExtra("URL", "https://checkinfo.example/")).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofHours(1));
+        screen.findViewById(R.id.imgBtn_back).performClick();
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.imgBtn_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void splashShowsInterstitialOnWidgetPathThenCloses() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("show_ads", "true").commit();
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("FROM_IP_INFO_WIDGET", true);

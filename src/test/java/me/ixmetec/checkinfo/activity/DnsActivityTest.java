@@ -1,10 +1,14 @@
 package me.ixmetec.checkinfo.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +18,7 @@ import java.util.List;
 
 import me.ixmetec.checkinfo.Host;
 import me.ixmetec.checkinfo.R;
+import me.ixmetec.checkinfo.standin.NetStandIn;
 
 public class DnsActivityTest extends Host {
 
@@ -42,7 +47,13 @@ public class DnsActivityTest extends Host {
     }
 
     @Test
-    public void malformedNameShowsError() {
+    public void malformedNameAndNetworkErrorShowError() {
         assertEquals(List.of("Status: Error"), lookUp("bad_name"));
+
+        lookUp("example.com");
+        NetStandIn.setOffline(true);
+        assertEquals(List.of("Status: Error"), lookUp("example.com"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) dns.findViewById(R.id.recyclerview)).getChildCount());
     }
 }

@@ -1,5 +1,6 @@
 package me.ixmetec.checkinfo.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import me.ixmetec.checkinfo.Host;
 import me.ixmetec.checkinfo.R;
+import me.ixmetec.checkinfo.standin.NetStandIn;
 
 public class IpCheckTest extends Host {
 
@@ -100,5 +102,12 @@ public class IpCheckTest extends Host {
         List<String> rows = answer();
         assertEquals(rows.toString(), 1, Collections.frequency(rows, "Result for: 198.51.100.8"));
         assertEquals(View.VISIBLE, ip.findViewById(R.id.floatingLocation).getVisibility());
+
+        NetStandIn.setOffline(true);
+        ip.findViewById(R.id.btn_check).performClick();
+        assertEquals(List.of("Result for: 198.51.100.8", "Status: Error"), answer());
+        assertEquals(View.GONE, ip.findViewById(R.id.floatingLocation).getVisibility());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) ip.findViewById(R.id.recyclerview)).getChildCount());
     }
 }

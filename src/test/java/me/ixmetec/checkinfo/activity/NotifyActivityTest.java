@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 import me.ixmetec.checkinfo.Host;
@@ -58,6 +60,17 @@ public class NotifyActivityTest extends Host {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened(SplashActivity.class)).setup().get();
         waitFor(splash::isFinishing);
         assertEquals("Uhh, something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void secretOnWithCancelledPromptClosesSplash() {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("revolution", "ON").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened(SplashActivity.class)).setup().get();
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancel");
+        waitFor(splash::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

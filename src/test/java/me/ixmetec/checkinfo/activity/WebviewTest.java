@@ -69,6 +69,10 @@ public class WebviewTest extends Host {
         web.loadUrl(SITE + "about");
         pull(a);
         assertEquals(SITE, shadow.getLastLoadedUrl());
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, request("unknown-app:open")));
+        assertFalse(a.isFinishing());
     }
 
     /** A main-frame request for url as the engine hands it over. */

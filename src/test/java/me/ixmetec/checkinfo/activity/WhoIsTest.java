@@ -51,4 +51,20 @@ public class WhoIsTest extends Host {
         NetStandIn.setOffline(true);
         assertEquals(List.of("ICANN record: Error"), lookUp("example.com"));
     }
+
+    @Test
+    public void slowRegistryLeavesScreenResponsive() {
+        NetStandIn.setDelay(1500);
+        ((EditText) whois.findViewById(R.id.et_target)).setText("example.com");
+        whois.findViewById(R.id.btn_check).performClick();
+        long[] last = {System.currentTimeMillis()}, longest = {0};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            longest[0] = Math.max(longest[0], now - last[0]);
+            last[0] = now;
+            return whois.findViewById(R.id.btn_check).isClickable();
+        });
+        assertTrue(longest[0] + " ms", longest[0] < 1000);
+        assertTrue(rows(whois).get(rows(whois).size() - 1).startsWith("ICANN record:    Domain Name: EXAMPLE.COM\n"));
+    }
 }

@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,7 +34,10 @@ public class BottomSheetsTest extends Host {
 
     /** Clicks the Dashboard entry with this title and returns the sheet's view. */
     private static View open(String title, String tag) {
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        return open(Robolectric.buildActivity(Dashboard.class).setup().get(), title, tag);
+    }
+
+    private static View open(Dashboard dashboard, String title, String tag) {
         for (View item : items(dashboard)) {
             if (title.equals(((TextView) item.findViewById(R.id.tv_title)).getText().toString())) {
                 item.findViewById(R.id.cv_container).performClick();
@@ -88,5 +93,18 @@ public class BottomSheetsTest extends Host {
         assertNotEquals(on, alert());
         String log = ShadowLog.getLogsForTag("FirebaseMessaging").toString();
         assertTrue(log, log.contains("subscribed to secret") && log.contains("unsubscribed from secret"));
+    }
+
+    @Test
+    public void openSheetsComeBackWhenDashboardIsRecreated() {
+        prefs.edit().putString("coffee_points", "5").putString("revolution", "ON").commit();
+        ActivityController<Dashboard> dashboard = Robolectric.buildActivity(Dashboard.class).setup();
+        String on = text(open(dashboard.get(), "Secret notifications", "revolution"), R.id.tv_status);
+        open(dashboard.get(), "Support coffee", "coffee");
+        dashboard.recreate();
+        shadowOf(getMainLooper()).idle();
+        FragmentManager sheets = dashboard.get().getSupportFragmentManager();
+        assertEquals("Your points : 5", text(sheets.findFragmentByTag("coffee").getView(), R.id.tv_points));
+        assertEquals(on, text(sheets.findFragmentByTag("revolution").getView(), R.id.tv_status));
     }
 }

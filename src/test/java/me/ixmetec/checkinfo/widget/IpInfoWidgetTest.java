@@ -31,11 +31,16 @@ public class IpInfoWidgetTest extends Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
-    /** Runs the widget service as started and waits until every widget's view meets shown. */
+    /**
+     * Runs the widget service as started and waits until every widget's view meets shown and the
+     * service's request threads have ended.
+     */
     private void update(Intent started, int[] ids, Predicate<View> shown) {
         assertEquals(IpInfoWidgetService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(IpInfoWidgetService.class, started).create().startCommand(0, 1);
         waitFor(() -> Arrays.stream(ids).mapToObj(widgets::getViewFor).allMatch(shown));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.android.volley.")));
     }
 
     private static String text(View widget, int id) {

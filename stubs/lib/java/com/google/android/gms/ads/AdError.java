@@ -1,4 +1,4 @@
-// Stand-in for the ad service's AdError; the stand-in ads never fail, so it carries nothing.
+// Stand-in for the ad service's AdError; it carries nothing.
 package com.google.android.gms.ads;
 
 public class AdError {
