@@ -200,9 +200,9 @@ public class DnsActivity extends AppCompatActivity {
     /**
      * Adds one "Data string" row per array element. An index out of range is skipped.
      */
-    private void addRecord(ArrayList<InfoModel> infoModelArrayList, JSONArray jsonObject, int key) {
+    private void addRecord(ArrayList<InfoModel> infoModelArrayList, JSONArray jsonArray, int index) {
         try {
-            String value = String.valueOf(jsonObject.get(key));
+            String value = String.valueOf(jsonArray.get(index));
             if (value.trim().length() <= 0) {
                 value = "-";
             }
@@ -223,11 +223,11 @@ public class DnsActivity extends AppCompatActivity {
             // failed request shows one error row.
             infoModelArrayList.clear();
             aq.showPopupLoading();
-            aq.ajax(url.trim()).get().response((url1, error) -> {
+            aq.ajax(url.trim()).get().response((response, error) -> {
                 aq.hidePopupLoadin();
                 if (error == null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(url1);
+                        JSONObject jsonObject = new JSONObject(response);
                         // A missing DNSData, dnsRecords or audit aborts the parse. Rows added
                         // before that point stay, followed by one error row. For example, with no
                         // audit you get "Result for" plus "Status: Error".

@@ -200,7 +200,7 @@ public class IpCheck extends AppCompatActivity {
             check.setClickable(false);
             infoModelArrayList.clear();
             aq.showPopupLoading();
-            aq.ajax(url + ipTxt.replaceAll("([?])", "") + "?fields=33226751").get().response((url1, error) -> {
+            aq.ajax(url + ipTxt.replaceAll("([?])", "") + "?fields=33226751").get().response((response, error) -> {
                 aq.hidePopupLoadin();
                 // The heading row is added before the error check; a failed request adds one error
                 // row to it.
@@ -208,13 +208,13 @@ public class IpCheck extends AppCompatActivity {
                 // Only lookups of the connected network are stored under last_ip_info. This runs
                 // before the error check, so the raw response is stored whatever it holds.
                 if (ipTxt.trim().length() == 0) {
-                    aq.saveString("last_ip_info", url1);
+                    aq.saveString("last_ip_info", response);
                 }
                 if (error == null) {
 
                     try {
-                        if (url1 != null) {
-                            JSONObject jsonObject = new JSONObject(url1);
+                        if (response != null) {
+                            JSONObject jsonObject = new JSONObject(response);
                             String statusStr = jsonObject.getString("status");
                             if (statusStr.equalsIgnoreCase("success")) {
                                 // Missing or non-numeric lat or lon clears both coordinates and
@@ -273,7 +273,7 @@ public class IpCheck extends AppCompatActivity {
                         longitude = null;
                         floatingLocation.setVisibility(View.GONE);
                         try {
-                            JSONObject jsonObject = new JSONObject(url1);
+                            JSONObject jsonObject = new JSONObject(response);
                             String statusStr = jsonObject.getString("status");
                             if (statusStr.equalsIgnoreCase("fail")) {
                                 infoModelArrayList.add(new InfoModel("Status", "Error"));
