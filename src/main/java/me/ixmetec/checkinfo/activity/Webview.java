@@ -45,7 +45,7 @@ public class Webview extends AppCompatActivity {
     private Animation fadein;
     private App app;
 
-    private String _URL = "";
+    private String pageUrl = "";
 
     /**
      * While an interstitial is loaded, leaving shows the ad instead of closing. Once shown, or when
@@ -89,9 +89,9 @@ public class Webview extends AppCompatActivity {
             mAdView.loadAd(adRequest);
 
             // Interstitial Ads
-            String AD_UNIT_ID = getString(R.string.ads_interstitial);
+            String adUnitId = getString(R.string.ads_interstitial);
 
-            InterstitialAd.load(Webview.this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(Webview.this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     mInterstitialAd = interstitialAd;
@@ -128,11 +128,11 @@ public class Webview extends AppCompatActivity {
         ImageButton imgBtn_back = findViewById(R.id.imgBtn_back);
         imgBtn_back.setOnClickListener(v -> finish());
 
-        Intent mIntent = getIntent();
-        _URL = mIntent.getStringExtra("URL");
-        String _TITLE = mIntent.getStringExtra("TITLE");
+        Intent intent = getIntent();
+        pageUrl = intent.getStringExtra("URL");
+        String title = intent.getStringExtra("TITLE");
 
-        tv_title.setText(_TITLE);
+        tv_title.setText(title);
 
         webview = findViewById(R.id.webview);
 
@@ -173,7 +173,7 @@ public class Webview extends AppCompatActivity {
 
         });
 
-        webview.loadUrl(_URL);
+        webview.loadUrl(pageUrl);
 
         fadein = AnimationUtils.loadAnimation(Webview.this, R.anim.fadein);
 
@@ -181,7 +181,7 @@ public class Webview extends AppCompatActivity {
         swipe_refresh = findViewById(R.id.swipeRefresh);
         swipe_refresh.setOnRefreshListener(() -> {
             // Reloads the original URL, not whatever page is currently shown.
-            webview.loadUrl(_URL);
+            webview.loadUrl(pageUrl);
             // The spinner stops after a fixed 1000 ms, not when the page finishes loading.
             new Handler().postDelayed(() -> {
                 swipe_refresh.setRefreshing(false);
@@ -199,9 +199,9 @@ public class Webview extends AppCompatActivity {
         });
     }
 
-    private void openURL(String URL) {
+    private void openURL(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(URL));
+        intent.setData(Uri.parse(url));
         try {
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

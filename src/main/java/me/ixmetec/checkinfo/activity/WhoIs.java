@@ -90,9 +90,9 @@ public class WhoIs extends AppCompatActivity {
             mAdView.loadAd(adRequest);
 
             // Interstitial Ads
-            String AD_UNIT_ID = getString(R.string.ads_interstitial);
+            String adUnitId = getString(R.string.ads_interstitial);
 
-            InterstitialAd.load(WhoIs.this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(WhoIs.this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     mInterstitialAd = interstitialAd;
@@ -160,18 +160,18 @@ public class WhoIs extends AppCompatActivity {
         // The socket work runs on this thread; the list is updated on the UI thread after it.
         new Thread(() -> {
             // The socket and its streams are closed on every outcome.
-            try (Socket mySocket = new Socket("whois.internic.net", 43, true)) {
+            try (Socket socket = new Socket("whois.internic.net", 43, true)) {
                 // Whois uses TCP port 43. The query is a single line ending in CRLF.
 
-                OutputStreamWriter osr = new OutputStreamWriter(mySocket.getOutputStream());
+                OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream());
                 // Spaces are removed, so "exa mple.com" is sent as "example.com".
-                osr.write("=" + target.replaceAll(" ", "") + "\r\n");
-                osr.flush();
+                writer.write("=" + target.replaceAll(" ", "") + "\r\n");
+                writer.flush();
 
                 String inputLine;
-                DataInputStream iStream = new DataInputStream(mySocket.getInputStream());
+                DataInputStream input = new DataInputStream(socket.getInputStream());
                 // Reads until the server closes the connection.
-                while ((inputLine = iStream.readLine()) != null) {
+                while ((inputLine = input.readLine()) != null) {
                     sb.append(inputLine);
                     sb.append("\n");
                 }
