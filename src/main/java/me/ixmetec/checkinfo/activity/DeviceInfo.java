@@ -159,7 +159,7 @@ public class DeviceInfo extends AppCompatActivity implements AdInfo.AdIdCallback
         synchronized (this) {
             AdInfo adInfo = new AdInfo(context);
             adInfo.getAndroidAdId(this);
-            Device deviceInfo = new Device(context);
+            Device device = new Device(context);
             Battery battery = new Battery(context);
             Memory memory = new Memory(context);
             int displayWidth;
@@ -171,11 +171,9 @@ public class DeviceInfo extends AppCompatActivity implements AdInfo.AdIdCallback
             displayWidth = metrics.widthPixels;
 
             // dpi
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Scales the density factor by the 160 dpi baseline, truncating. For example, a
             // density of 2.75 gives 440 dpi.
-            int densityDpi = (int) (dm.density * 160f);
+            int densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
             infoModelArrayList.clear();
 
             // One shared separator instance is added several times. Any change made to it shows on
@@ -196,7 +194,7 @@ public class DeviceInfo extends AppCompatActivity implements AdInfo.AdIdCallback
                 infoModelArrayList.add(new InfoModel("Available internal memory space", convertToGb(memory.getAvailableInternalMemorySize()) + " GB"));
                 infoModelArrayList.add(space);
                 infoModelArrayList.add(new InfoModel("Display", Build.DISPLAY));
-                infoModelArrayList.add(new InfoModel("Density", deviceInfo.getScreenDensity()));
+                infoModelArrayList.add(new InfoModel("Density", device.getScreenDensity()));
                 infoModelArrayList.add(new InfoModel("Density per inch", densityDpi + " dpi"));
                 infoModelArrayList.add(new InfoModel("Display height", displayHeight + " px"));
                 infoModelArrayList.add(new InfoModel("Display width", displayWidth + " px"));
@@ -217,7 +215,7 @@ public class DeviceInfo extends AppCompatActivity implements AdInfo.AdIdCallback
                 Date date = new Date(Build.TIME);
                 infoModelArrayList.add(new InfoModel("Build time", "" + date));
                 infoModelArrayList.add(new InfoModel("Android version", Build.VERSION.RELEASE));
-                infoModelArrayList.add(new InfoModel("Device language", deviceInfo.getLanguage()));
+                infoModelArrayList.add(new InfoModel("Device language", device.getLanguage()));
                 infoModelArrayList.add(new InfoModel("SDK version", "" + Build.VERSION.SDK_INT));
                 infoModelArrayList.add(new InfoModel("Fingerprint", Build.FINGERPRINT));
                 infoModelArrayList.add(space);

@@ -186,16 +186,16 @@ public class LanActivity extends AppCompatActivity {
         infoModelArrayList.add(new InfoModel("Hidden SSID", connectionInfo.getHiddenSSID() + ""));
         // Rows are only added on API levels where the matching WifiInfo getters exist: 21 for
         // frequency and RSSI, 29 and 30 for the link speeds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             infoModelArrayList.add(new InfoModel("Frequency", connectionInfo.getFrequency() + "MHz"));
             infoModelArrayList.add(new InfoModel("RSSI", connectionInfo.getRssi() + ""));
         }
         infoModelArrayList.add(new InfoModel("Link Speed", connectionInfo.getLinkSpeed() + "Mbps"));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             infoModelArrayList.add(new InfoModel("Rx Link Speed", connectionInfo.getRxLinkSpeedMbps() + "Mbps"));
             infoModelArrayList.add(new InfoModel("Tx Link Speed", connectionInfo.getTxLinkSpeedMbps() + "Mbps"));
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             infoModelArrayList.add(new InfoModel("Rx Max Link Speed", connectionInfo.getMaxSupportedRxLinkSpeedMbps() + "Mbps"));
             infoModelArrayList.add(new InfoModel("Tx Max Link Speed", connectionInfo.getMaxSupportedTxLinkSpeedMbps() + "Mbps"));
         }
@@ -224,10 +224,10 @@ public class LanActivity extends AppCompatActivity {
                             String deviceName = "LAN Device : " + lanList.size();
                             // Marks the row whose address string equals this device's own Wi-Fi
                             // address.
-                            String hostName = (ipAddress.equals(testIp) ? " (You)" : "");
+                            String ownDeviceMark = ipAddress.equals(testIp) ? " (You)" : "";
                             // The list is shared with the UI thread, so the row is added there.
                             runOnUiThread(() -> {
-                                infoModelArrayList.add(new InfoModel(deviceName + hostName, "" + testIp));
+                                infoModelArrayList.add(new InfoModel(deviceName + ownDeviceMark, "" + testIp));
                                 infoAdapter.notifyDataSetChanged();
                             });
                         }

@@ -1,7 +1,6 @@
 package me.ixmetec.checkinfo.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class Location extends AppCompatActivity implements PermissionManager.Per
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         context = this;
-        permissionManager = new PermissionManager((Activity) context);
+        permissionManager = new PermissionManager(this);
         permissionUtils = new PermissionUtils(context);
         setupUI();
         initAd();
@@ -68,7 +67,7 @@ public class Location extends AppCompatActivity implements PermissionManager.Per
     private void getLocationInfo() {
         // Without fine location the permission dialog is shown and data is loaded later from
         // onPermissionGranted; otherwise it loads right away.
-        if (!new PermissionUtils(context).isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!permissionUtils.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             permissionManager.showPermissionDialog(Manifest.permission.ACCESS_FINE_LOCATION).withCallback(this).withDenyDialogEnabled(true).withDenyDialogMsg(context.getString(R.string.permission_location)).build();
         } else {
             locationInfo();
