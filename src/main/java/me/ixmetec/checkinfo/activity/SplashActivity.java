@@ -171,8 +171,8 @@ public class SplashActivity extends AppCompatActivity {
 
             // A notification open takes precedence over Dashboard. When this returns true,
             // gotoNotify starts the next activity.
-            boolean action = handleNotification();
-            if (!action) {
+            boolean notificationOpened = handleNotification();
+            if (!notificationOpened) {
                 Intent intent = new Intent(context, Dashboard.class);
                 startActivity(intent);
                 finish();
@@ -233,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
             if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
                 Executor executor = ContextCompat.getMainExecutor(context);
 
-                BiometricPrompt myBiometricPrompt = new BiometricPrompt(this,
+                BiometricPrompt biometricPrompt = new BiometricPrompt(this,
                         executor, new BiometricPrompt.AuthenticationCallback() {
 
                     // Only success starts NotifyActivity. On an error, including Cancel, nothing
@@ -270,7 +270,7 @@ public class SplashActivity extends AppCompatActivity {
                         .setNegativeButtonText("Cancel")
                         .build();
 
-                myBiometricPrompt.authenticate(promptInfo);
+                biometricPrompt.authenticate(promptInfo);
             } else {
                 aq.toast("Uhh, something went wrong!");
                 finish();
@@ -314,8 +314,8 @@ public class SplashActivity extends AppCompatActivity {
             // A channel's sound and vibration cannot be changed after creation. The channel is
             // therefore deleted once, guarded by the saved "update_channel" flag, and recreated
             // with the current settings.
-            String updateChannelName = aq.grabString("update_channel");
-            if (updateChannelName == null || !updateChannelName.equals("true")) {
+            String channelUpdated = aq.grabString("update_channel");
+            if (channelUpdated == null || !channelUpdated.equals("true")) {
                 manager.deleteNotificationChannel(getString(R.string.default_notification_channel_id));
                 aq.saveString("update_channel", "true");
             }

@@ -173,9 +173,9 @@ public class CoffeeBottomSheet extends BottomSheetDialogFragment {
 
         // The stored value must be a decimal integer string; parseInt throws otherwise. Missing
         // means zero points.
-        String points_s = aq.grabString("coffee_points");
-        if(points_s != null) {
-            points = Integer.parseInt(points_s);
+        String savedPoints = aq.grabString("coffee_points");
+        if(savedPoints != null) {
+            points = Integer.parseInt(savedPoints);
         }else {
             points = 0;
         }

@@ -98,21 +98,21 @@ public class RevolutionBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * The parameter shadows the status TextView, which is why the listeners use this.status.
+     * Joins the "secret" topic when subscribe is true, leaves it otherwise.
      */
-    private void secretTopic(boolean status) {
+    private void secretTopic(boolean subscribe) {
         aQuery.showPopupLoading();
         // Only synchronous exceptions reach the catch; an unsuccessful task just hides the loading
         // popup and leaves the views unchanged.
         try {
-            if (status) {
+            if (subscribe) {
                 FirebaseMessaging.getInstance().subscribeToTopic("secret")
                         .addOnCompleteListener(task -> {
                             // The views and the stored choice switch only on success, so on failure
                             // both keep the previous state.
                             if (task.isSuccessful()) {
                                 aQuery.saveString("revolution", "ON");
-                                this.status.setText(mOn);
+                                status.setText(mOn);
                                 turnOff.setVisibility(View.VISIBLE);
                                 turnOn.setVisibility(View.GONE);
                                 aQuery.alert("\u101e\u1010\u1004\u103a\u1038\u1019\u103b\u102c\u1038 \u101c\u1000\u103a\u1001\u1036\u101b\u101a\u1030\u1001\u103c\u1004\u103a\u1038\u1016\u103d\u1004\u103a\u1037\u101c\u102d\u102f\u1000\u103a\u1015\u102b\u1015\u103c\u102e\u104b");
@@ -126,7 +126,7 @@ public class RevolutionBottomSheet extends BottomSheetDialogFragment {
                         .addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
                                 aQuery.saveString("revolution", "OFF");
-                                this.status.setText(mOff);
+                                status.setText(mOff);
                                 turnOff.setVisibility(View.GONE);
                                 turnOn.setVisibility(View.VISIBLE);
                                 aQuery.alert("\u101e\u1010\u1004\u103a\u1038\u1019\u103b\u102c\u1038 \u101c\u1000\u103a\u1001\u1036\u101b\u101a\u1030\u1001\u103c\u1004\u103a\u1038\u1015\u102d\u1010\u103a\u101c\u102d\u102f\u1000\u103a\u1015\u102b\u1015\u103c\u102e\u104b");
